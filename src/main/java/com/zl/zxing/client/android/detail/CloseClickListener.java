@@ -1,0 +1,26 @@
+package com.zl.zxing.client.android.detail;
+
+import android.content.Context;
+import android.view.View;
+
+import com.zxing.client.android.FloatWindow;
+
+/**
+ * Dismisses the float window entry for the index fixed when the overlay was built.
+ */
+class CloseClickListener implements android.view.View.OnClickListener {
+
+	final CountdownOverlay owner;
+	final Context context;
+	final int index;
+
+	CloseClickListener(CountdownOverlay countdownoverlay, Context context, int index) {
+		owner = countdownoverlay;
+		this.context = context;
+		this.index = index;
+	}
+
+	public void onClick(View view) {
+		FloatWindow.getInstance(context).dismiss(index);
+	}
+}

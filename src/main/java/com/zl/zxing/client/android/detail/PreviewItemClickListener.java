@@ -1,0 +1,18 @@
+package com.zl.zxing.client.android.detail;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Opens the large preview at the tapped strip image.
+ */
+class PreviewItemClickListener implements AdapterView.OnItemClickListener {
+	final ProductInfoView host;
+	PreviewItemClickListener(ProductInfoView proInfoView){
+		host = proInfoView;
+	}
+	public void onItemClick(AdapterView view, View view1, int i, long l) {
+		host.largePreview.setVisibility(0);
+		host.largePreview.setSelection(i);
+	}
+}
