@@ -140,7 +140,7 @@ public final class CoverAdComponent extends AdComponent {
 			return 2;
 		}
 		// 广告缓存时间是否超过十二小时
-		if ((this.cacheTime != null && (this.cacheTime.getTime() - new Date()
+		if ((this.cacheTime != null && (new Date().getTime() - this.cacheTime
 				.getTime()) > 43200000L)) {
 			this.adCache = null;
 		}

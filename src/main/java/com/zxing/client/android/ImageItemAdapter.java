@@ -80,7 +80,7 @@ public class ImageItemAdapter extends BaseAdapter implements View.OnClickListene
 				// This branch runs on every getView of a row whose file is still absent, each time
 				// with a new callback and task.
 				downloadCallback=new DownloadCallback(context, (ServerRecord) (items.get(position)), handler);
-				DownloadTask downloadTask=new DownloadTask(((ServerRecord)items.get(position)).tag, AppUtils.resolveFile(context,StringConstants.IMAGE_FILE_NAME,((ServerRecord)items.get(position)).width),0);
+				DownloadTask downloadTask=new DownloadTask(((ServerRecord)items.get(position)).tag, AppUtils.resolveFile(context,((ServerRecord)items.get(position)).width,StringConstants.IMAGE_FILE_NAME),0);
 				downloadTask.setUserData(-1);
 				NetUtils.executeTask(context, downloadTask, downloadCallback);
 			}

@@ -41,8 +41,8 @@ public class DownloadManager {
 					|| task.getUrl() != null
 					&& "".equals(task.getUrl().trim())) {
 				discard(task);
-			} else if (System.currentTimeMillis() - task.getCreatedTime() > -1702967296L) {
-				// age limit for restored tasks
+			} else if (System.currentTimeMillis() - task.getCreatedTime() > 30L * 24 * 60 * 60 * 1000) {
+				// age limit for restored tasks: thirty days
 				discard(task);
 			} else {
 				switch (s) {

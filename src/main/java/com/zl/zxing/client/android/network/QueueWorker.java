@@ -33,15 +33,16 @@ class QueueWorker extends Thread
 				doRemove = queue.dispatcher.execute(task);
 			}
 
-			// The head is removed after the third pass (retry 0, 1, 2). Only a task back at -1 is
-			// executed on a later pass.
+			// The task is removed after the third pass (retry 0, 1, 2). Only a task back at -1 is
+			// executed on a later pass. It is removed by identity: a failed task may already have
+			// been dropped by removeFailed, leaving a newly submitted one at the head.
 			if (!doRemove && retry <= 1)
 			{
 				retry++;
 				continue;
 			}
 
-			queue.poll();
+			queue.remove(task);
 			retry = 0;
 		}
 	}

@@ -68,6 +68,10 @@ public class PackedBitmapLoader {
 					+ "/" + StringConstants.DATA_DIRECTORY + "/" + StringConstants.PACK_FILE_NAME
 					+ StringConstants.PACK_FILE_SUFFIX;
 			file = new File(path);
+			// a missing pack file is first written from the bundled pack
+			if (!file.exists()) {
+				PackFileHelper.handleLoadFailure(StringConstants.LOAD_FAILURE_KEY, path);
+			}
 			if (file.exists()) {
 				raf = new RandomAccessFile(file, "r");
 				raf.seek(offsets[resId - 1]);
@@ -75,7 +79,6 @@ public class PackedBitmapLoader {
 
 			byte[] data = new byte[offsets[resId] - offsets[resId - 1]];
 
-			// a missing pack file ends up in the catch block below
 			raf.read(data, 0, data.length);
 
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -152,4 +152,66 @@ public final class StringConstants {
     public static final String decodedString148 = StringDecoder.decode( "");
     public static final String decodedString149 = StringDecoder.decode( "");
 
+    // Plain constants.
+    public static final String headerColor = "#31C7CE";
+    public static final String labelName = "名称";
+    public static final String labelCode = "条码";
+    public static final String labelType = "型号";
+    public static final String labelSize = "大小";
+    public static final String labelSummary = "简介";
+    public static final String labelRelated = "相关产品";
+    public static final String labelDetails = "详情";
+    public static final String FRONT_IMAGE_DIR = "front";
+    public static final String BACK_IMAGE_DIR = "back";
+    public static final String STORAGE_DIR = "zl_cover/files";
+    public static final String IMAGE_FILE_NAME = "image.png";
+    public static final String DATA_DIRECTORY = "zl_cover/data";
+    public static final String PACK_FILE_NAME = "images";
+    public static final String PACK_FILE_SUFFIX = ".pack";
+    // The bundled image pack, a resource beside PackFileHelper.
+    public static final String LOAD_FAILURE_KEY = "images.pack";
+    public static final String KEY_STATUS = "status";
+    public static final String KEY_PATH = "path";
+    public static final String CIPHER_ALGORITHM = "DES";
+    public static final String ENCODE_KEY = "zxing";
+    public static final String ENCODE_PATTERN = "%(-?\\d+)";
+    public static final String INVALID_COUNT_MESSAGE = "invalid nine-patch div count: ";
+
+    // Downloads.
+    public static final String TEMP_FILE_SUFFIX = ".tmp";
+    public static final String RANDOM_ACCESS_MODE = "rw";
+    public static final String HEADER_RANGE = "Range";
+    public static final String RANGE_PREFIX = "bytes=";
+    public static final String RANGE_FULL = "bytes=0-";
+    public static final String HEADER_CONTENT_RANGE = "Content-Range";
+    public static final String RANGE_SEPARATOR = "-";
+    public static final String HEADER_RANGE_CHECK = "Accept-Ranges";
+    public static final String RANGE_CHECK_VALUE = "bytes";
+    public static final String HEADER_ETAG = "ETag";
+    public static final String MSG_RANGE_CHECK_FAILED = "the server does not serve ranges";
+    public static final String MSG_RANGE_MISMATCH = "the range does not start at the downloaded length";
+    public static final String REQUEST_HEADER_FIRST = "Accept";
+    public static final String REQUEST_HEADER_FIRST_VALUE = "*/*";
+    public static final String REQUEST_HEADER_SECOND = "Accept-Language";
+    public static final String REQUEST_HEADER_SECOND_VALUE = "zh-CN,en";
+    public static final String REQUEST_HEADER_THIRD = "User-Agent";
+    public static final String REQUEST_HEADER_THIRD_VALUE = "Mozilla/5.0 (Linux; Android)";
+    public static final String REQUEST_HEADER_FOURTH = "Accept-Encoding";
+    public static final String REQUEST_HEADER_FOURTH_VALUE = "identity";
+    public static final String REQUEST_HEADER_FIFTH = "Connection";
+    public static final String REQUEST_HEADER_FIFTH_VALUE = "close";
+    public static final String DATABASE_NAME = "downloads.db";
+    public static final String TABLE_DOWNLOADS = "downloads";
+    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_URL = "url";
+    public static final String COLUMN_PATH = "path";
+    public static final String COLUMN_DOWNLOADED_SIZE = "downloaded_size";
+    public static final String COLUMN_TOTAL_SIZE = "total_size";
+    public static final String COLUMN_STATUS = "status";
+    public static final String COLUMN_ETAG = "etag";
+    public static final String COLUMN_TITLE = "title";
+    public static final String COLUMN_MODE = "mode";
+    public static final String COLUMN_TAG = "tag";
+    public static final String COLUMN_CREATED_TIME = "created_time";
+    public static final String COLUMN_PATH_SELECTION = COLUMN_PATH;
 }

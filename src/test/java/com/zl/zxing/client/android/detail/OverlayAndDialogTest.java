@@ -1,0 +1,104 @@
+package com.zl.zxing.client.android.detail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.zl.zxing.client.android.model.ServerRecord;
+import com.zl.zxing.client.android.resources.AppUtils;
+import com.zl.zxing.client.android.resources.StringConstants;
+import com.zxing.client.android.FloatWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlayAndDialogTest {
+
+	static void writeImage(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void theOverlayCurlsItsImagesAndClosesAfterTheCountdown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServerRecord record = new ServerRecord();
+		record.imageName = "page.png";
+		record.views = 3;
+		writeImage(AppUtils.resolveFile(app, StringConstants.FRONT_IMAGE_DIR, "page.png"), Color.RED);
+		writeImage(AppUtils.resolveFile(app, StringConstants.BACK_IMAGE_DIR, "page.png"), Color.BLUE);
+
+		CountdownOverlay overlay = CountdownOverlay.getInstance(app, record, 7);
+		FloatWindow window = FloatWindow.getInstance(app);
+		window.show(overlay, 7);
+		assertNotNull(window.getLayoutParams());
+		PageCurlView curl = ProductInfoViewTest.find(overlay, PageCurlView.class);
+		try {
+			assertEquals(Color.RED, curl.frontBitmap.getPixel(5, 5));
+			assertEquals(Color.BLUE, curl.backBitmap.getPixel(5, 5));
+
+			// the curl thread advances the frames, and onDraw draws the pages
+			float start = curl.dragPoint.x;
+			for (int i = 0; i < 100 && curl.dragPoint.x == start; i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(curl.dragPoint.x < start);
+			Bitmap screen = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+			curl.draw(new Canvas(screen));
+			assertEquals(Color.BLUE, screen.getPixel(5, 60));
+
+			overlay.startCountdown();
+			assertEquals(View.GONE, overlay.closeButton.getVisibility());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			assertEquals(View.GONE, overlay.closeButton.getVisibility());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertEquals(View.VISIBLE, overlay.closeButton.getVisibility());
+
+			overlay.closeButton.performClick();
+			assertNull(window.getLayoutParams());
+			assertNull(overlay.getParent());
+		} finally {
+			((CurlAnimationThread) ReflectionHelpers.getField(curl, "animator")).setRunning(false);
+		}
+	}
+
+	@Test
+	public void backClosesTheDialogOnlyAfterTheCountdown() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ServerRecord record = new ServerRecord();
+		record.views = 2;
+		TimedDialog dialog = new TimedDialog(activity, true, null, record);
+		int[] dismissed = {0};
+		dialog.setDismissListener(() -> dismissed[0]++);
+		dialog.show();
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, dismissed[0]);
+	}
+}
