@@ -14,7 +14,6 @@ public class FloatWindow {
 	private static FloatWindow instance;
 	private WindowManager windowManager;
 	private SparseArray views = new SparseArray();
-	private WindowManager.LayoutParams layoutParams;
 
 	public FloatWindow(Context context) {
 		windowManager = (WindowManager) context.getApplicationContext()
@@ -40,14 +39,16 @@ public class FloatWindow {
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		windowManager.addView(view, params);
 		views.put(index, view);
-		layoutParams = params;
 	}
 
 	/**
-	 * The params of the shown window, null when none is shown.
+	 * The params of the shown window (of the highest index when several are), null when none is.
 	 */
 	public WindowManager.LayoutParams getLayoutParams() {
-		return layoutParams;
+		if (views.size() == 0) {
+			return null;
+		}
+		return (WindowManager.LayoutParams) ((View) views.valueAt(views.size() - 1)).getLayoutParams();
 	}
 
 	public void dismiss(int index) {
@@ -55,9 +56,6 @@ public class FloatWindow {
 		if (view != null) {
 			views.remove(index);
 			windowManager.removeView(view);
-			if (views.size() == 0) {
-				layoutParams = null;
-			}
 		}
 	}
 }
