@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
@@ -59,8 +60,7 @@ public class PageCurlView extends View {
 	boolean fromLeft;
 	ColorMatrixColorFilter grayFilter;
 	float[] matrixValues;
-	// 字段初始化时屏幕尺寸尚未读取
-	float diagonal = (float) Math.hypot(screenWidth, screenHeight);
+	float diagonal;
 	private CurlAnimationThread animator;
 	int[] lightColors;
 	int[] midColors;
@@ -92,6 +92,7 @@ public class PageCurlView extends View {
 		pageHeight=frontBitmap.getHeight();
 		screenWidth=context.getResources().getDisplayMetrics().widthPixels;
 		screenHeight=context.getResources().getDisplayMetrics().heightPixels;
+		diagonal = (float) Math.hypot(screenWidth, screenHeight);
 		
 		//图片比屏幕小，为避免拉伸，使用图片实际大小
 		if (pageWidth<=screenWidth && pageHeight<=screenHeight) {
@@ -181,6 +182,8 @@ public class PageCurlView extends View {
 			headRight = (int) bottomCorner.x;
 		}
 		c.save();
+		c.clipPath(curvePath);
+		c.clipPath(clipPath, Region.Op.INTERSECT);
 		c.drawBitmap(bottomBitmap, null, pageRect, null);
 		c.rotate(rotationAngle, bottomCorner.x, bottomCorner.y);
 		shadow.setBounds(headLeft, (int) bottomCorner.y, headRight,
@@ -201,6 +204,7 @@ public class PageCurlView extends View {
 		curvePath.lineTo(touchX, touchY);
 		curvePath.close();
 		c.save();
+		c.clipPath(path, Region.Op.DIFFERENCE);
 		c.drawBitmap(topBitmap, null, pageRect, null);
 		c.restore();
 	}

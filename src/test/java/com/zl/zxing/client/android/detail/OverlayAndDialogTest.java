@@ -60,15 +60,29 @@ public class OverlayAndDialogTest {
 			assertEquals(Color.RED, curl.frontBitmap.getPixel(5, 5));
 			assertEquals(Color.BLUE, curl.backBitmap.getPixel(5, 5));
 
-			// the curl thread advances the frames, and onDraw draws the pages
+			// the curl thread advances the frames (pausing 3 s at each flip), and onDraw draws the pages
 			float start = curl.dragPoint.x;
-			for (int i = 0; i < 100 && curl.dragPoint.x == start; i++) {
+			for (int i = 0; i < 250 && curl.dragPoint.x == start; i++) {
 				Thread.sleep(20);
 			}
-			assertTrue(curl.dragPoint.x < start);
+			assertNotEquals(start, curl.dragPoint.x, 0f);
+			CurlAnimationThread animator = ReflectionHelpers.getField(curl, "animator");
+			animator.setRunning(false);
+			animator.join(4000);
+			// mid-curl on side 0: the front stays outside the turned corner, the back shows inside it
+			while ((int) ReflectionHelpers.getField(curl, "side") != 0 || curl.dragPoint.x != 100) {
+				curl.advanceFrame();
+			}
 			Bitmap screen = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
 			curl.draw(new Canvas(screen));
-			assertEquals(Color.BLUE, screen.getPixel(5, 60));
+			assertEquals(Color.RED, screen.getPixel(5, 115));
+			assertEquals(Color.BLUE, screen.getPixel(195, 5));
+			for (int i = 0; i < 3; i++) {
+				curl.advanceFrame();
+			}
+			Bitmap later = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+			curl.draw(new Canvas(later));
+			assertFalse(later.sameAs(screen));
 
 			overlay.startCountdown();
 			assertEquals(View.GONE, overlay.closeButton.getVisibility());
