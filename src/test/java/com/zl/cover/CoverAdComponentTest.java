@@ -47,6 +47,7 @@ public class CoverAdComponentTest {
 	HttpServer server;
 	volatile String answer = ADS;
 	volatile int answerStatus = 200;
+	volatile boolean plainAnswer;
 	volatile String seenKey;
 	volatile String seenBody;
 
@@ -61,7 +62,8 @@ public class CoverAdComponentTest {
 			in.transferTo(body);
 			seenKey = exchange.getRequestHeaders().getFirst("appkey");
 			seenBody = body.toString("UTF-8");
-			byte[] out = CryptUtils.encrypt(answer, CryptUtils.abbreviate(KEY), false).getBytes("UTF-8");
+			String text = plainAnswer ? answer : CryptUtils.encrypt(answer, CryptUtils.abbreviate(KEY), false);
+			byte[] out = text.getBytes("UTF-8");
 			exchange.sendResponseHeaders(answerStatus, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
@@ -76,6 +78,8 @@ public class CoverAdComponentTest {
 		CoverAdComponent.destory(app);
 		server.stop(0);
 		System.clearProperty(ApiUrls.SERVER_PROPERTY);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** A WIFI network as the device reports it, or none. */
@@ -154,6 +158,33 @@ public class CoverAdComponentTest {
 		assertNotNull(seenBody);
 		assertNull(c.adCache);
 		assertNull(c.cacheTime);
+
+		// an error page that is not encrypted also ends the load, so the next one can start
+		plainAnswer = true;
+		answer = "Internal Server Error";
+		seenBody = null;
+		c.loadAd();
+		waitLoaded(c);
+		assertNotNull(seenBody);
+		assertNull(c.adCache);
+	}
+
+	@Test
+	public void aMobileNetworkWithAProxySendsThroughIt() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		// the ad server is out of reach but for the proxy, which is the test server
+		System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:9");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		CoverAdComponent c = CoverAdComponent.init(app, KEY);
+		c.loadAd();
+		waitLoaded(c);
+		assertEquals(KEY, seenKey);
+		assertEquals(2, c.adCache.length());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class CryptUtils {
             return null;
         } else {
             byte[] decryptData = decryptDes(data, key);
-            return new String(decryptData);
+            return decryptData == null ? null : new String(decryptData);
         }
     }
 
@@ -48,7 +48,7 @@ public final class CryptUtils {
             return null;
         } else {
             byte[] desData = encryptDes(data, key);
-            return Base64Codec.encodeToString(desData, false);
+            return desData == null ? null : Base64Codec.encodeToString(desData, false);
         }
     }
 

@@ -37,7 +37,7 @@ public final class NetworkRequestTask implements Runnable {
             String host = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
             Proxy proxy = null;
-            if (2 == nType && null != host && port > 0) {
+            if (1 == nType && null != host && port > 0) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
                 Log.i("SDK", "user Proxy, proxyHost: " + host + ", port: " + port);
             }

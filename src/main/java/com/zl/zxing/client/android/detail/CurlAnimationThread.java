@@ -7,7 +7,7 @@ public class CurlAnimationThread extends Thread
 {
 
     final PageCurlView page;
-    private boolean running;
+    private volatile boolean running;
 
     public CurlAnimationThread(PageCurlView pagecurlview)
     {

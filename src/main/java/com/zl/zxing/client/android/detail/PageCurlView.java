@@ -142,7 +142,7 @@ public class PageCurlView extends View {
 				0.2F, 0.0F });
 		grayFilter = new ColorMatrixColorFilter(cm);
 		matrix = new Matrix();
-		// The animation thread starts at construction and stops only through setRunning(false).
+		// The animation thread starts at construction and stops when the view leaves its window.
 		animator.setRunning(true);
 		animator.start();
 	}
@@ -366,7 +366,7 @@ public class PageCurlView extends View {
 			canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
 		} else if (FloatWindow.getInstance(context).getLayoutParams().width >= screenWidth && FloatWindow.getInstance(context).getLayoutParams().height >= screenHeight){
 			//悬浮窗完全占屏时，使窗口放在屏幕中间
-			canvas.drawBitmap(pageBitmap, screenWidth/2 - frontBitmap.getWidth()/2, screenHeight/2 - frontBitmap.getHeight()/2, bitmapPaint);
+			canvas.drawBitmap(pageBitmap, screenWidth/2 - pageWidth/2, screenHeight/2 - pageHeight/2, bitmapPaint);
 		} else if (FloatWindow.getInstance(context).getLayoutParams().width < screenWidth && FloatWindow.getInstance(context).getLayoutParams().height < screenHeight) {
 			//悬浮窗未完全占屏时，放到左上角
 			canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
@@ -374,6 +374,24 @@ public class PageCurlView extends View {
 			//其它占半屏的情况，放到左上角
 			canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Shown again after a detach stopped it, the animation goes on in a new thread.
+		if (animator == null) {
+			animator = new CurlAnimationThread(this);
+			animator.setRunning(true);
+			animator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		animator.setRunning(false);
+		animator = null;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class DownloadTask implements StatusListener {
 	private File file;
 	private int downloadedBytes;
 	private int totalBytes;
-	private int status;
+	private volatile int status;
 	private String etag;
 	private String title;
 	private int mode;
@@ -90,13 +90,11 @@ public class DownloadTask implements StatusListener {
 			// mode 1 continues a partial download
 			if (mode == 1) {
 				// Without the expected range confirmation, the task falls back to a full download
-				// (mode 0) and retries. The thrown exception then reaches the catch below, which
-				// also calls retry().
+				// (mode 0). The thrown exception reaches the catch below, which retries once.
 				if (!StringConstants.RANGE_CHECK_VALUE
 						.equalsIgnoreCase((String) connection.getHeaders()
 								.get(StringConstants.HEADER_RANGE_CHECK))) {
 					mode = 0;
-					retry(null);
 					throw new RuntimeException(StringConstants.MSG_RANGE_CHECK_FAILED);
 				}
 				String range = (String) connection.getHeaders().get(StringConstants.HEADER_CONTENT_RANGE);
@@ -122,9 +120,9 @@ public class DownloadTask implements StatusListener {
 					listener.onProgress(this, len);
 				}
 			}
-			tmp.renameTo(file);
-			// len is -1 only after the stream was read to its end.
+			// len is -1 only after the stream was read to its end; a stopped download stays in tmp.
 			if (len == -1) {
+				tmp.renameTo(file);
 				setStatus(4);
 			}
 		} catch (Exception e) {
@@ -361,7 +359,8 @@ public class DownloadTask implements StatusListener {
 
 	/**
 	 * Takes the total from the text after the last "/" of Content-Range, only for a 200
-	 * connection: "bytes 0-99/5000" gives 5000. It stays -1 without that header.
+	 * connection: "bytes 0-99/5000" gives 5000. It stays -1 without that header or with an
+	 * unknown total ("bytes 0-99/*").
 	 */
 	public int getTotalBytes() {
 		if (connection == null) {
@@ -374,7 +373,10 @@ public class DownloadTask implements StatusListener {
 				if (value != null) {
 					int pos = value.lastIndexOf("/");
 					value = value.substring(pos + 1).trim();
-					totalBytes = Integer.valueOf(value);
+					try {
+						totalBytes = Integer.valueOf(value);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		}

@@ -117,13 +117,14 @@ public class HttpRequestTask extends RequestTask
             setHeaders(map);
             setStream(response.getEntity().getContent());
 
-            // Any 2xx code is reported as 200. Other codes return false with the status left at
-            // -2, while headers and stream are still set.
+            // Any 2xx code is reported as 200. Other codes are reported as they are and return
+            // false, with headers and stream still set.
             if (("" + status).startsWith("2"))
             {
                 setStatus(200);
                 return true;
             }
+            setStatus(status);
         }
         catch (OutOfMemoryError e)
         {

@@ -20,7 +20,8 @@ public abstract class RequestTask
 
 	private InputStream stream;
 	private Map headers;
-	// -1 waiting, -2 running, -3 failed or cancelled, -4 no network, 200 done
+	// -1 waiting, -2 running, -3 failed or cancelled, -4 no network, 200 done, or the code of an
+	// answer other than 2xx
 	private int status;
 	private Exception error;
 	private float timeout;

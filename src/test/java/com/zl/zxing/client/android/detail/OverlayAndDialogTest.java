@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.zl.zxing.client.android.model.ServerRecord;
 import com.zl.zxing.client.android.resources.AppUtils;
@@ -32,9 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayAndDialogTest {
 
-	static void writeImage(File file, int color) throws Exception {
+	static void writeImage(File file, int color, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -48,8 +50,8 @@ public class OverlayAndDialogTest {
 		ServerRecord record = new ServerRecord();
 		record.imageName = "page.png";
 		record.views = 3;
-		writeImage(AppUtils.resolveFile(app, StringConstants.FRONT_IMAGE_DIR, "page.png"), Color.RED);
-		writeImage(AppUtils.resolveFile(app, StringConstants.BACK_IMAGE_DIR, "page.png"), Color.BLUE);
+		writeImage(AppUtils.resolveFile(app, StringConstants.FRONT_IMAGE_DIR, "page.png"), Color.RED, 200, 120);
+		writeImage(AppUtils.resolveFile(app, StringConstants.BACK_IMAGE_DIR, "page.png"), Color.BLUE, 200, 120);
 
 		CountdownOverlay overlay = CountdownOverlay.getInstance(app, record, 7);
 		FloatWindow window = FloatWindow.getInstance(app);
@@ -94,8 +96,50 @@ public class OverlayAndDialogTest {
 			overlay.closeButton.performClick();
 			assertNull(window.getLayoutParams());
 			assertNull(overlay.getParent());
+
+			// shown again, the curl moves on a new thread, and closing the overlay ends that thread
+			window.show(overlay, 7);
+			shadowOf(Looper.getMainLooper()).idle();
+			float x = curl.dragPoint.x;
+			for (int i = 0; i < 250 && curl.dragPoint.x == x; i++) {
+				Thread.sleep(20);
+			}
+			assertNotEquals(x, curl.dragPoint.x, 0f);
+			animator = ReflectionHelpers.getField(curl, "animator");
+			overlay.closeButton.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			animator.join(4000);
+			assertFalse(animator.isAlive());
+
+			// a page larger than the screen, in a window as large as the screen, fills it from the top left
+			writeImage(AppUtils.resolveFile(app, StringConstants.FRONT_IMAGE_DIR, "big.png"), Color.RED, 400, 600);
+			writeImage(AppUtils.resolveFile(app, StringConstants.BACK_IMAGE_DIR, "big.png"), Color.BLUE, 400, 600);
+			record.imageName = "big.png";
+			window.show(overlay, 7);
+			int w = app.getResources().getDisplayMetrics().widthPixels;
+			int h = app.getResources().getDisplayMetrics().heightPixels;
+			WindowManager.LayoutParams full = new WindowManager.LayoutParams();
+			full.copyFrom(window.getLayoutParams());
+			full.width = w;
+			full.height = h;
+			((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(overlay, full);
+			PageCurlView big = new PageCurlView(app, record);
+			animator = ReflectionHelpers.getField(big, "animator");
+			animator.setRunning(false);
+			animator.join(4000);
+			while ((int) ReflectionHelpers.getField(big, "side") != 0 || big.dragPoint.x != w - 10) {
+				big.advanceFrame();
+			}
+			Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			big.draw(new Canvas(shot));
+			assertEquals(Color.RED, shot.getPixel(w - 5, h - 5));
 		} finally {
-			((CurlAnimationThread) ReflectionHelpers.getField(curl, "animator")).setRunning(false);
+			window.dismiss(7);
+			shadowOf(Looper.getMainLooper()).idle();
+			CurlAnimationThread left = ReflectionHelpers.getField(curl, "animator");
+			if (left != null) {
+				left.setRunning(false);
+			}
 		}
 	}
 

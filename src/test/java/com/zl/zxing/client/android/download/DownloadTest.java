@@ -126,6 +126,32 @@ public class DownloadTest {
 		assertEquals("/whole.bin bytes=4000-", server.requests.get(0));
 		assertEquals("/whole.bin " + StringConstants.RANGE_FULL, server.requests.get(1));
 		assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
+		// the fallback restarts once: no third request follows
+		Thread.sleep(300);
+		assertEquals(2, server.requests.size());
+	}
+
+	@Test
+	public void aStoppedDownloadKeepsItsPartOnlyInTheTempFile() throws Exception {
+		File file = new File(dir, "stopped.bin");
+		DownloadTask task = new DownloadTask(server.url("/stopped.bin"), file, 0);
+		task.setListener(new DownloadListener() {
+			public void onStatusChanged(DownloadTask t, int newStatus) {
+				statuses.add(newStatus);
+			}
+
+			public void onProgress(DownloadTask t, long byteCount) {
+				t.stop();
+			}
+		});
+		task.verify();
+		waitFor(task, 0);
+		File tmp = new File(file + StringConstants.TEMP_FILE_SUFFIX);
+		for (int i = 0; i < 40 && !file.exists(); i++) {
+			Thread.sleep(25);
+		}
+		assertFalse(file.exists());
+		assertTrue(tmp.length() > 0 && tmp.length() < 10000);
 	}
 
 	@Test
@@ -135,6 +161,14 @@ public class DownloadTest {
 		task.verify();
 		waitFor(task, 5);
 		assertEquals(Arrays.asList(1, 5), statuses);
+
+		// an answer other than 2xx fails the same way, after the first try and three retries
+		server.status = 404;
+		statuses.clear();
+		DownloadTask missing = start("/missing.bin", new File(dir, "missing.bin"), 0);
+		waitFor(missing, 5);
+		assertEquals(Arrays.asList(1, 5), statuses);
+		assertEquals(4, server.requests.size());
 	}
 
 	@Test

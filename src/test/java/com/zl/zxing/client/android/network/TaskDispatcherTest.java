@@ -76,7 +76,7 @@ public class TaskDispatcherTest {
 		server.status = 404;
 		HttpRequestTask missing = task("/missing");
 		assertFalse(missing.execute());
-		assertEquals(-2, missing.getStatus());
+		assertEquals(404, missing.getStatus());
 
 		HttpRequestTask unreachable = new HttpRequestTask(app, new Request("http://127.0.0.1:0/gone"));
 		assertFalse(unreachable.execute());
