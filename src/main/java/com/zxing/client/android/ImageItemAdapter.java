@@ -69,7 +69,7 @@ public class ImageItemAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		// External storage is used only while mounted. Otherwise rows keep the packed icon and no
 		// download starts.
-		boolean hasSDCard="mounted".equals(Environment.getExternalStorageState());
+		boolean hasSDCard=Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (hasSDCard) {
 			// The folder is named by the item's width field, so items with equal width share one
 			// image file.

@@ -13,7 +13,7 @@ public final class NetworkUtils {
      * 网络状态是否连接
      */
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         if (null == info) {
             return false;
@@ -25,7 +25,7 @@ public final class NetworkUtils {
      * 0: 无网络或未知, 1: 移动网络且有代理, 2: 2G 类移动网络, 3: 其他移动网络, 4: WIFI
      */
     public static int getNetworkType2(Context context) {
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         if (null != info && info.isConnected()) {
             String name = info.getTypeName();
@@ -35,7 +35,7 @@ public final class NetworkUtils {
                 if (!StringUtils.isEmpty(Proxy.getDefaultHost())) {
                     return 1;
                 }
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 boolean xxgprs = false;
                 switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -46,7 +46,7 @@ public class BitmapCache {
 		
 		Drawable result = new BitmapDrawable(bitmap);
 		
-		int targetDensity = (int) (density * (density * 1.0f / 0x000000f0));
+		int targetDensity = (int) (density * (density * 1.0f / DisplayMetrics.DENSITY_HIGH));
 		
 		((BitmapDrawable) result).setTargetDensity(targetDensity);
 		

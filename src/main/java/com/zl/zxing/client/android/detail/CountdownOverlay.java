@@ -1,6 +1,7 @@
 package com.zl.zxing.client.android.detail;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class CountdownOverlay extends RelativeLayout {
 		AppUtils.toPixels(context, 1);
 		int margin = AppUtils.toPixels(context, 3);
 		// At 160 dpi a fixed 23px replaces the 3dp margin.
-		if (AppUtils.getDensityDpi(context) == 160) {
+		if (AppUtils.getDensityDpi(context) == DisplayMetrics.DENSITY_MEDIUM) {
 			margin = 23;
 		}
 		this.config = config;

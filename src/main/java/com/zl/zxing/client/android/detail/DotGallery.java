@@ -3,6 +3,7 @@ package com.zl.zxing.client.android.detail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
@@ -92,8 +93,8 @@ public class DotGallery extends Gallery {
 		this.dotBitmap = dot ;
 		this.selectedDotBitmap = selectedDot;
 		// Both must be non-null. They are marked 240 dpi for canvas scaling.
-		dotBitmap.setDensity(240);
-		selectedDotBitmap.setDensity(240);
+		dotBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+		selectedDotBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 	}
 
 	public void setBitmaps(List bitmaps) {

@@ -12,9 +12,8 @@ public class ExpandedGridView extends GridView {
     public void onMeasure(int i, int j)
     {
         int k = 0x1fffffff;
-        // 0x80000000 is MeasureSpec.AT_MOST. With a huge size, the grid measures every row and
-        // takes its full content height.
-        int l = android.view.View.MeasureSpec.makeMeasureSpec(k, 0x80000000);
+        // With a huge AT_MOST size, the grid measures every row and takes its full content height.
+        int l = android.view.View.MeasureSpec.makeMeasureSpec(k, android.view.View.MeasureSpec.AT_MOST);
         super.onMeasure(i, l);
     }
 }

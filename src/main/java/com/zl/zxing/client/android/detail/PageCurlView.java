@@ -242,9 +242,9 @@ public class PageCurlView extends View {
 	}
 
 	private void initShadows() {
-		// 3355443 is 0x00333333, so the dark gradients fade from transparent to 0xb0 alpha. The
-		// light ones fade from opaque to transparent.
-		int[] colors = { 3355443, 0xb0333333 };
+		// The dark gradients fade from transparent to 0xb0 alpha. The light ones fade from opaque
+		// to transparent.
+		int[] colors = { 0x00333333, 0xb0333333 };
 		darkRightToLeft = new GradientDrawable(
 				android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT,
 				colors);

@@ -12,7 +12,7 @@ class PreviewItemClickListener implements AdapterView.OnItemClickListener {
 		host = proInfoView;
 	}
 	public void onItemClick(AdapterView view, View view1, int i, long l) {
-		host.largePreview.setVisibility(0);
+		host.largePreview.setVisibility(View.VISIBLE);
 		host.largePreview.setSelection(i);
 	}
 }

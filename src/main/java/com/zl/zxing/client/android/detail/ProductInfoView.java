@@ -100,19 +100,19 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 
-			Color.parseColor(StringConstants.headerColor);
+			int headerColor = Color.parseColor(StringConstants.headerColor);
 			LinearLayout headerLayout = new LinearLayout(context);
 			headerLayout.setOrientation(LinearLayout.HORIZONTAL);
 			headerLayout.setBackgroundDrawable(new GradientDrawable(
-					GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -13514802,
-							-13514802, -13514802 }));// 头布局背景颜色
+					GradientDrawable.Orientation.TOP_BOTTOM, new int[] { headerColor,
+							headerColor, headerColor }));// 头布局背景颜色
 			rootLayout.addView(headerLayout, ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			LinearLayout borderLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
-			llp.gravity = 0x10;
+			llp.gravity = Gravity.CENTER_VERTICAL;
 			borderLayout.setBackgroundColor(-4604739);// 线边框颜色
 			rootLayout.addView(borderLayout, llp);
 
@@ -122,7 +122,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.gravity = 0x10;
+			lp.gravity = Gravity.CENTER_VERTICAL;
 			lp.setMargins(AppUtils.dipToPx(context, 5), AppUtils.dipToPx(context, 5), AppUtils.dipToPx(context, 3), AppUtils.dipToPx(context, 5));
 			headerLayout.addView(iconView, lp);
 
@@ -232,7 +232,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 
 			LinearLayout productSummaryHeaderBorderLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams productSummaryHeaderBorderLayoutLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
-			productSummaryHeaderBorderLayoutLp.gravity = 0x10;
+			productSummaryHeaderBorderLayoutLp.gravity = Gravity.CENTER_VERTICAL;
 			productSummaryHeaderBorderLayoutLp.leftMargin = productSummaryHeaderBorderLayoutLp.rightMargin = AppUtils.dipToPx(context, 8);
 			productSummaryHeaderBorderLayout.setBackgroundColor(-4604739);
 			productSummaryHeader.addView(productSummaryHeaderBorderLayout,productSummaryHeaderBorderLayoutLp);
@@ -304,7 +304,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			LinearLayout divFlain = new LinearLayout(context);
 			LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
-			llp2.gravity = 0x10;
+			llp2.gravity = Gravity.CENTER_VERTICAL;
 			llp2.topMargin = AppUtils.dipToPx(context, 10);
 			divFlain.setBackgroundColor(-4604739);
 			headElement.addView(divFlain, llp2);
@@ -332,17 +332,17 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			FrameLayout.LayoutParams eflp = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			eflp.gravity = 0x13;
+			eflp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			grid_row.addView(grid_label, eflp);
 
 			ImageView btnViewMore = new ImageView(context);
 			StateListDrawable state = new StateListDrawable();
-			// StateListDrawable uses the first state that matches. The pressed state (16842919)
-			// must come before enabled (16842910), or the pressed image never shows. The other
+			// StateListDrawable uses the first state that matches. The pressed state must come before
+			// enabled, or the pressed image never shows. The other
 			// buttons below follow the same order.
-			state.addState(new int[] { 16842919 },
+			state.addState(new int[] { android.R.attr.state_pressed },
 					PackedBitmapLoader.getDrawable(context, 7));
-			state.addState(new int[] { 16842910 },
+			state.addState(new int[] { android.R.attr.state_enabled },
 					PackedBitmapLoader.getDrawable(context, 6));
 
 			btnViewMore.setBackgroundDrawable(state);
@@ -350,7 +350,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			FrameLayout.LayoutParams llp1 = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			llp1.gravity = 0x15;
+			llp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			llp1.rightMargin = AppUtils.dipToPx(context, 8);
 
 			// Tags 1 to 4 are how the outer click listener tells the buttons apart, since onClick
@@ -363,43 +363,45 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			LinearLayout borderLayout1 = new LinearLayout(context);
 			LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
-			llp3.gravity = 0x10;
+			llp3.gravity = Gravity.CENTER_VERTICAL;
 			borderLayout1.setBackgroundColor(-4604739);
 			flain.addView(borderLayout1, llp3);
 			// 加载层
 			FrameLayout fContent = new FrameLayout(context);
-			flain.addView(fContent, new LinearLayout.LayoutParams(-1, -2));
+			flain.addView(fContent, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			gridView = new ExpandedGridView(context);
 
 			FrameLayout.LayoutParams flayout = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
-			flayout.gravity = 16;
+			flayout.gravity = Gravity.CENTER_VERTICAL;
 			gridView.setNumColumns(2);
 			gridView.setVerticalSpacing(0);
 			gridView.setHorizontalSpacing(-1);
 			gridView.setOnItemClickListener(this);
-			// The grid starts GONE (8) with the loading layer VISIBLE (0). showGrid, showGridItems
+			// The grid starts GONE with the loading layer VISIBLE. showGrid, showGridItems
 			// and showLoading switch the two.
-			gridView.setVisibility(8);
+			gridView.setVisibility(View.GONE);
 
 			fContent.addView(gridView, flayout);
 			loadingView = new FrameLayout(context);
-			fContent.addView(loadingView, new LinearLayout.LayoutParams(-1, -2));
+			fContent.addView(loadingView, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			ProgressBar bar = new ProgressBar(context);// 加载层，
 			FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp4.gravity = 0x11;
+			lp4.gravity = Gravity.CENTER;
 			loadingView.addView(bar, lp4);
-			loadingView.setVisibility(0);
+			loadingView.setVisibility(View.VISIBLE);
 
 			// 分割线
 			LinearLayout borderLayout2 = new LinearLayout(context);
 			LinearLayout.LayoutParams borderLayoutParams2 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
-			borderLayoutParams2.gravity = 0x10;
+			borderLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
 			borderLayout2.setBackgroundColor(-4604739);
 			rootLayout.addView(borderLayout2, borderLayoutParams2);
 
@@ -407,8 +409,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			LinearLayout.LayoutParams llbuttons = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// Gravity 80 is BOTTOM.
-			llbuttons.gravity = 80;
+			llbuttons.gravity = Gravity.BOTTOM;
 
 			rootLayout.addView(buttonsLayout, llbuttons);
 			LinearLayout ll_bottom = new LinearLayout(context);
@@ -427,16 +428,16 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			LinearLayout.LayoutParams bllp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			bllp.gravity = 0x11;
+			bllp.gravity = Gravity.CENTER;
 			bllp.setMargins(AppUtils.dipToPx(this.context, 5),
 					AppUtils.dipToPx(this.context, 5), AppUtils.dipToPx(this.context, 0),
 					AppUtils.dipToPx(this.context, 5));
 			Button close_btn = new Button(context);
 
 			StateListDrawable a_state = new StateListDrawable();
-			a_state.addState(new int[] { 16842919 }, PackedBitmapLoader
+			a_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getDrawable(context, 15));
-			a_state.addState(new int[] { 16842910 }, PackedBitmapLoader
+			a_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getDrawable(context, 14));
 
 			close_btn.setBackgroundDrawable(a_state);
@@ -449,9 +450,9 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			close_details.setGravity(Gravity.CENTER);
 
 			StateListDrawable a1_state = new StateListDrawable();
-			a1_state.addState(new int[] { 16842919 }, PackedBitmapLoader
+			a1_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getNinePatchDrawable(context, 3));
-			a1_state.addState(new int[] { 16842910 }, PackedBitmapLoader
+			a1_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getNinePatchDrawable(context, 2));
 
 			close_details.setBackgroundDrawable(a1_state);
@@ -468,7 +469,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			// Weight 1 lets the details button take the width left between the close and
 			// view-image buttons.
 			a1lp.weight = 1;
-			a1lp.gravity = 0x11;
+			a1lp.gravity = Gravity.CENTER;
 
 			buttons.addView(close_details, a1lp);
 
@@ -484,23 +485,24 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 
 			captionView = new TextView(context);
 			captionView.setText(StringConstants.labelDetails );
-			captionView.setTextColor(-1);
+			captionView.setTextColor(Color.WHITE);
 			captionView.setTextSize(20.0f);
 
-			close_details.addView(captionView, -2, -2);
+			close_details.addView(captionView, ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			view_lp.setMargins(AppUtils.dipToPx(this.context, 5),
 					AppUtils.dipToPx(this.context, 5), AppUtils.dipToPx(this.context, 5),
 					AppUtils.dipToPx(this.context, 5));
-			view_lp.gravity = 0x11;
+			view_lp.gravity = Gravity.CENTER;
 			Button btn_view_image = new Button(context);
 
 			StateListDrawable b_state = new StateListDrawable();
-			b_state.addState(new int[] { 16842919 }, PackedBitmapLoader
+			b_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getDrawable(context, 9));
-			b_state.addState(new int[] { 16842910 }, PackedBitmapLoader
+			b_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getDrawable(context, 8));
 
 			btn_view_image.setBackgroundDrawable(b_state);
@@ -525,7 +527,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			rllpLargePreview.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 			// The preview starts GONE and covers the whole view once it is shown.
 			addView(largePreview, rllpLargePreview);
-			largePreview.setVisibility(8);
+			largePreview.setVisibility(View.GONE);
 			largePreview.setFadingEdgeLength(0);
 			// A tap on the large image closes it. A tap on the strip opens it at the tapped index.
 			largePreview.setOnItemClickListener(new GalleryItemClickListener(this));
@@ -549,7 +551,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 	 */
 	@Override
 	public void onItemSelected(int position) {
-		largePreview.setVisibility(0);
+		largePreview.setVisibility(View.VISIBLE);
 		largePreview.setSelection(position);
 	}
 
@@ -663,8 +665,8 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		gridView.setFocusable(false);
-		gridView.setVisibility(0);
-		loadingView.setVisibility(8);
+		gridView.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
 	}
 
 	public void setTitle(String title) {
@@ -673,14 +675,14 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 
 	//显示相关产品小图
 	public void showGrid() {
-		gridView.setVisibility(0);
-		loadingView.setVisibility(8);
+		gridView.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
 	}
 
 	//显示加载层
 	public void showLoading() {
-		gridView.setVisibility(8);
-		loadingView.setVisibility(0);
+		gridView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
 	}
 
 	//显示占位的产品预览图片

@@ -17,8 +17,10 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class HttpRequestTask extends RequestTask
 {
@@ -56,8 +58,8 @@ public class HttpRequestTask extends RequestTask
         {
             // The timeout is in seconds and the parameter is in milliseconds, so the default 30
             // becomes 30000. Zero or less keeps the client defaults.
-            client.getParams().setParameter("http.socket.timeout", (int)(timeout * 1000));
-            client.getParams().setParameter("http.connection.timeout", (int)(timeout * 1000));
+            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, (int)(timeout * 1000));
+            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, (int)(timeout * 1000));
         }
 
         ProxyInfo proxy = getProxy();
@@ -65,7 +67,7 @@ public class HttpRequestTask extends RequestTask
         if (proxy != null)
         {
             HttpHost proxyHost = new HttpHost(proxy.getHost(), proxy.getPort(), StringConstants.decodedString125);
-            client.getParams().setParameter("http.route.default-proxy", proxyHost);
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
         }
 
         HttpUriRequest httpRequest = null;

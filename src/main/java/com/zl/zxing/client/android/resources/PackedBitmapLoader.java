@@ -52,7 +52,7 @@ public class PackedBitmapLoader {
 			density = displayMetrics.densityDpi;
 		}
 		Drawable result = new BitmapDrawable(bitmap);
-		int targetDensity = (int) (density * (density * 1.0f / 0x000000f0));
+		int targetDensity = (int) (density * (density * 1.0f / DisplayMetrics.DENSITY_HIGH));
 		((BitmapDrawable) result).setTargetDensity(targetDensity);
 		return result;
 	}
@@ -142,7 +142,7 @@ public class PackedBitmapLoader {
 				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 				density = displayMetrics.densityDpi;
 			}
-			int targetDensity = (int) (density * (density * 1.0f / 0x000000f0));
+			int targetDensity = (int) (density * (density * 1.0f / DisplayMetrics.DENSITY_HIGH));
 			ninePatchDrawable.setTargetDensity(targetDensity);
 			return ninePatchDrawable;
 		} catch (Exception e) {
