@@ -90,7 +90,6 @@ public final class CoverAdComponent extends AdComponent {
 	protected final void loadAd() {
 		// Only one request runs at a time; a call made while loading is dropped, not queued.
 		if (loading) {
-			getContext();
 			return;
 		}
 		loading = true;
@@ -100,7 +99,6 @@ public final class CoverAdComponent extends AdComponent {
 		runnable.configure(getContext(), ApiUrls.getCoverScreenAdListUrl(),
 				getAppKey(), requestData.toString());
 		runnable.setCallback(new CoverLoadListener(this));
-		getContext();
 		RequestQueue.getInstance().add(runnable);
 	}
 

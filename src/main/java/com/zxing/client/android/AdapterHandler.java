@@ -22,10 +22,10 @@ class AdapterHandler extends Handler {
 	public void handleMessage(Message msg) {
 		Bundle msgBundle=msg.getData();
 		// Bundle.getInt gives 0 for a missing key, so such messages never refresh.
-		Object status=msgBundle.getInt(StringConstants.KEY_STATUS);
+		int status=msgBundle.getInt(StringConstants.KEY_STATUS);
 		String path=msgBundle.getString(StringConstants.KEY_PATH);
 		if (path!=null && AppUtils.findFile(adapter.context,path,false)!=null
-				&& (Integer)status==-1) {
+				&& status==-1) {
 			adapter.notifyDataSetChanged();
 		}
 	}

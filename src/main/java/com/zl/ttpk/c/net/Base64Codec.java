@@ -17,7 +17,6 @@ public final class Base64Codec {
         }
         DECODE_INDEX['='] = 0;
 
-        byte[] alphabetAscii = {'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p','q','r','s','t','u','v','w','x','y','z','0','1','2','3','4','5','6','7','8','9','+','/',};
         ASCII_DECODE_TABLE = new byte[0x80];
         for (int i = 0; i < ASCII_DECODE_TABLE.length; i++) {
             ASCII_DECODE_TABLE[i] = -1;
@@ -48,7 +47,7 @@ public final class Base64Codec {
             if (c == '=') {
                 isOk = true;
             } else if (c >= 0 && c < 0x80) {
-                isOk = ASCII_DECODE_TABLE[c] == -1 ? false : true;
+                isOk = ASCII_DECODE_TABLE[c] != -1;
             }
             if (isOk) {
                 input0.append(s.charAt(i));
@@ -112,17 +111,16 @@ public final class Base64Codec {
         // two extra chars (CRLF) per 76 output chars when wrapping
         resultLen = len4 + (wrap ? (len4 - 1) / 76 << 1 : 0);
         alphabet = new char[resultLen];
-        char[] key = ALPHABET;
         int x = 0;
         lineFeedPos = 0;
         for (int i = 0; i < eq; i += 3) {
             int outBuff = (data[i] & 0xFF) << 16;
             outBuff |= (data[i + 1] & 0xFF) << 8;
             outBuff |= (data[i + 2] & 0xFF);
-            alphabet[x++] = key[(outBuff >>> 18) & 0x3F];
-            alphabet[x++] = key[(outBuff >>> 12) & 0x3F];
-            alphabet[x++] = key[(outBuff >>> 6) & 0x3F];
-            alphabet[x++] = key[outBuff & 0x3F];
+            alphabet[x++] = ALPHABET[(outBuff >>> 18) & 0x3F];
+            alphabet[x++] = ALPHABET[(outBuff >>> 12) & 0x3F];
+            alphabet[x++] = ALPHABET[(outBuff >>> 6) & 0x3F];
+            alphabet[x++] = ALPHABET[outBuff & 0x3F];
             if (wrap && ++lineFeedPos == 19 && x < resultLen - 2) {
                 alphabet[x++] = '\r';
                 alphabet[x++] = '\n';
@@ -135,9 +133,9 @@ public final class Base64Codec {
             if (rest == 2) {
                 tail |= (data[dataLen - 1] & 0xFF) << 2;
             }
-            alphabet[resultLen - 4] = key[tail >> 12];
-            alphabet[resultLen - 3] = key[(tail >>> 6) & 0x3F];
-            alphabet[resultLen - 2] = rest == 2 ? key[tail & 0x3F] : '=';
+            alphabet[resultLen - 4] = ALPHABET[tail >> 12];
+            alphabet[resultLen - 3] = ALPHABET[(tail >>> 6) & 0x3F];
+            alphabet[resultLen - 2] = rest == 2 ? ALPHABET[tail & 0x3F] : '=';
             alphabet[resultLen - 1] = '=';
         }
         return alphabet;

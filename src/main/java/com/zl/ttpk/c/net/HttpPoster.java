@@ -42,9 +42,6 @@ public final class HttpPoster {
             request.addHeader("appkey_zl.cs".replace("_zl.cs", ""), appKey);
             request.addHeader(HTTP.CONN_DIRECTIVE, "close");
             request.setEntity(new StringEntity(data, HTTP.UTF_8));
-            new StringBuilder()
-                    .append("HttpClientUtils.get").append(", ")
-                    .append("url").append(": ").append(urlStr);
             // Execute
             HttpResponse response = httpClient.execute(request);
 

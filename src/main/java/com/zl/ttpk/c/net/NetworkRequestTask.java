@@ -22,7 +22,6 @@ public final class NetworkRequestTask implements Runnable {
         try {
              this.url = new URL(url);
         } catch (MalformedURLException e) {
-            new StringBuilder().append("").append(e);
         }
     }
 

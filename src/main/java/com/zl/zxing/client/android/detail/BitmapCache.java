@@ -44,11 +44,11 @@ public class BitmapCache {
 			density = displayMetrics.densityDpi;
 		}
 		
-		Drawable result = new BitmapDrawable(bitmap);
+		BitmapDrawable result = new BitmapDrawable(bitmap);
 		
 		int targetDensity = (int) (density * (density * 1.0f / DisplayMetrics.DENSITY_HIGH));
 		
-		((BitmapDrawable) result).setTargetDensity(targetDensity);
+		result.setTargetDensity(targetDensity);
 		
 		return result;
 	}

@@ -39,7 +39,6 @@ public class CountdownOverlay extends RelativeLayout {
 	public CountdownOverlay(Context context, ServerRecord config, int i) {
 		super(context);
 		this.context = context;
-		AppUtils.toPixels(context, 1);
 		int margin = AppUtils.toPixels(context, 3);
 		// At 160 dpi a fixed 23px replaces the 3dp margin.
 		if (AppUtils.getDensityDpi(context) == DisplayMetrics.DENSITY_MEDIUM) {
@@ -87,7 +86,7 @@ public class CountdownOverlay extends RelativeLayout {
 		closeButton.setVisibility(View.GONE);
 		// E.g. views = 5 gives 5000 ms with 1000 ms ticks. Earlier timers keep running, so the
 		// button appears when the first pending one finishes.
-		new OverlayTimer(this, (long) (config.views * 1000) , 1000).start();
+		new OverlayTimer(this, config.views * 1000, 1000).start();
 	}
 	
 	public void resetCurlView(int sIndex) {

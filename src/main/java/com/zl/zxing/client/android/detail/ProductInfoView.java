@@ -286,9 +286,6 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			mAbsentContentBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 			imageStrip.setDotBitmaps(mDefaultContentBitmap,
 					mAbsentContentBitmap);
-			new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT).topMargin = AppUtils.dipToPx(context, 10);
 
 			thumbnailGallery = new ThumbStrip(this.context);
 
@@ -560,7 +557,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 	 */
 	public void setSizeText(int size) {
 		sizeLabel.setText(StringConstants.labelSize + "： "
-				+ formatSize((float) size));
+				+ formatSize(size));
 	}
 
 	public void setTypeText(String type) {

@@ -17,7 +17,7 @@ public class TimedDialog extends Dialog {
         this.backEnabled = false;
         // The timer starts on construction, not on show, so back is ignored for config.views
         // seconds from then.
-        BackEnableTimer timer = new BackEnableTimer(this, (long) (this.config.views * 1000), 1000);
+        BackEnableTimer timer = new BackEnableTimer(this, this.config.views * 1000, 1000);
         timer.start();
     }
     

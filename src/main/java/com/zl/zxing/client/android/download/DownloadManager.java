@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zl.zxing.client.android.network.TaskDispatcher;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -61,10 +60,6 @@ public class DownloadManager {
 					discard(task);
 				}
 			}
-		}
-		Iterator iter = tasks.iterator();
-		while (iter.hasNext()) {
-			DownloadTask task = (DownloadTask) iter.next();
 		}
 	}
 

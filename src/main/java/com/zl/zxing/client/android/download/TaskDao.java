@@ -25,10 +25,9 @@ class TaskDao {
    * Returns all rows; an empty table gives an empty list.
    */
   public List queryAll() {
-	  final String TABLE = StringConstants.TABLE_DOWNLOADS;
     List list = new ArrayList();
     SQLiteDatabase db = helper.getReadableDatabase();
-    Cursor c = db.query(TABLE, null, null, null, null, null, null);
+    Cursor c = db.query(StringConstants.TABLE_DOWNLOADS, null, null, null, null, null, null);
     while (c.moveToNext()) {
       TaskRecord r = new TaskRecord();
       r.url = c.getString(c.getColumnIndex(StringConstants.COLUMN_URL));

@@ -15,10 +15,9 @@ class TaskDbHelper extends SQLiteOpenHelper {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-	  final String TABLE = StringConstants.TABLE_DOWNLOADS;
     // The createdTime default is fixed when the table is created, not at each insert.
     long time = System.currentTimeMillis();
-    db.execSQL("CREATE TABLE " + TABLE + " (" + StringConstants.COLUMN_ID + " INTEGER PRIMARY KEY,"
+    db.execSQL("CREATE TABLE " + StringConstants.TABLE_DOWNLOADS + " (" + StringConstants.COLUMN_ID + " INTEGER PRIMARY KEY,"
       + StringConstants.COLUMN_URL + " TEXT," + StringConstants.COLUMN_PATH
       + " TEXT," 
       + StringConstants.COLUMN_DOWNLOADED_SIZE + " INTEGER," + StringConstants.COLUMN_TOTAL_SIZE + " INTEGER,"                              

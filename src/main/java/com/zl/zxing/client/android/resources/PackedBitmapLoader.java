@@ -51,9 +51,9 @@ public class PackedBitmapLoader {
 					.getDefaultDisplay().getMetrics(displayMetrics);
 			density = displayMetrics.densityDpi;
 		}
-		Drawable result = new BitmapDrawable(bitmap);
+		BitmapDrawable result = new BitmapDrawable(bitmap);
 		int targetDensity = (int) (density * (density * 1.0f / DisplayMetrics.DENSITY_HIGH));
-		((BitmapDrawable) result).setTargetDensity(targetDensity);
+		result.setTargetDensity(targetDensity);
 		return result;
 	}
 
