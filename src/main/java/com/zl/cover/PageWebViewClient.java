@@ -11,14 +11,14 @@ final class PageWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView webView, String str) {
+	public final void onPageFinished(WebView webView, String url) {
 		// Network images are allowed again only once the page has finished loading.
 		this.host.webView.getSettings().setBlockNetworkImage(false);
-		super.onPageFinished(webView, str);
+		super.onPageFinished(webView, url);
 	}
 
 	@Override
-	public final void onReceivedError(WebView webView, int i, String str,
+	public final void onReceivedError(WebView webView, int errorCode, String description,
 			String failingUrl) {
 		// The replace leaves "/", so only the main url, with or without a trailing slash, gets the
 		// error page; failed sub-resources only show the message.

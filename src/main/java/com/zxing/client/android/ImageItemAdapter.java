@@ -73,9 +73,9 @@ public class ImageItemAdapter extends BaseAdapter implements View.OnClickListene
 		if (hasSDCard) {
 			// The folder is named by the item's width field, so items with equal width share one
 			// image file.
-			String decodedFile=Environment.getExternalStorageDirectory()+"/"+StringConstants.STORAGE_DIR+"/"+((ServerRecord)items.get(position)).width+"/"+StringConstants.IMAGE_FILE_NAME;
-			if (new File(decodedFile).exists()) {
-				bgDrawable=BitmapCache.getDrawable(context, decodedFile);
+			String imageFile=Environment.getExternalStorageDirectory()+"/"+StringConstants.STORAGE_DIR+"/"+((ServerRecord)items.get(position)).width+"/"+StringConstants.IMAGE_FILE_NAME;
+			if (new File(imageFile).exists()) {
+				bgDrawable=BitmapCache.getDrawable(context, imageFile);
 			}else{
 				// This branch runs on every getView of a row whose file is still absent, each time
 				// with a new callback and task.

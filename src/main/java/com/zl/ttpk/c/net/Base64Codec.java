@@ -104,26 +104,26 @@ public final class Base64Codec {
             return new char[0];
         }
         int resultLen;
-        char[] alphabet;
+        char[] encoded;
         int len4, lineFeedPos, eq;
         eq = dataLen / 3 * 3;
         len4 = (dataLen - 1) / 3 + 1 << 2;
         // two extra chars (CRLF) per 76 output chars when wrapping
         resultLen = len4 + (wrap ? (len4 - 1) / 76 << 1 : 0);
-        alphabet = new char[resultLen];
+        encoded = new char[resultLen];
         int x = 0;
         lineFeedPos = 0;
         for (int i = 0; i < eq; i += 3) {
             int outBuff = (data[i] & 0xFF) << 16;
             outBuff |= (data[i + 1] & 0xFF) << 8;
             outBuff |= (data[i + 2] & 0xFF);
-            alphabet[x++] = ALPHABET[(outBuff >>> 18) & 0x3F];
-            alphabet[x++] = ALPHABET[(outBuff >>> 12) & 0x3F];
-            alphabet[x++] = ALPHABET[(outBuff >>> 6) & 0x3F];
-            alphabet[x++] = ALPHABET[outBuff & 0x3F];
+            encoded[x++] = ALPHABET[(outBuff >>> 18) & 0x3F];
+            encoded[x++] = ALPHABET[(outBuff >>> 12) & 0x3F];
+            encoded[x++] = ALPHABET[(outBuff >>> 6) & 0x3F];
+            encoded[x++] = ALPHABET[outBuff & 0x3F];
             if (wrap && ++lineFeedPos == 19 && x < resultLen - 2) {
-                alphabet[x++] = '\r';
-                alphabet[x++] = '\n';
+                encoded[x++] = '\r';
+                encoded[x++] = '\n';
                 lineFeedPos = 0;
             }
         }
@@ -133,11 +133,11 @@ public final class Base64Codec {
             if (rest == 2) {
                 tail |= (data[dataLen - 1] & 0xFF) << 2;
             }
-            alphabet[resultLen - 4] = ALPHABET[tail >> 12];
-            alphabet[resultLen - 3] = ALPHABET[(tail >>> 6) & 0x3F];
-            alphabet[resultLen - 2] = rest == 2 ? ALPHABET[tail & 0x3F] : '=';
-            alphabet[resultLen - 1] = '=';
+            encoded[resultLen - 4] = ALPHABET[tail >> 12];
+            encoded[resultLen - 3] = ALPHABET[(tail >>> 6) & 0x3F];
+            encoded[resultLen - 2] = rest == 2 ? ALPHABET[tail & 0x3F] : '=';
+            encoded[resultLen - 1] = '=';
         }
-        return alphabet;
+        return encoded;
     }
 }

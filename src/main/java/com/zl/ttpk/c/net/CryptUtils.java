@@ -58,9 +58,9 @@ public final class CryptUtils {
             try {
                 SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "DES");
                 Cipher cipher = Cipher.getInstance("DES");
-                byte[] digest = data.getBytes("utf-8");
+                byte[] input = data.getBytes("utf-8");
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-                result = cipher.doFinal(digest);
+                result = cipher.doFinal(input);
             } catch (NoSuchAlgorithmException e) {
             } catch (NoSuchPaddingException e) {
             } catch (InvalidKeyException e) {
@@ -78,9 +78,9 @@ public final class CryptUtils {
             try {
                 SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "DES");
                 Cipher cipher = Cipher.getInstance("DES");
-                byte[] digest = Base64Codec.decode(data);
+                byte[] encrypted = Base64Codec.decode(data);
                 cipher.init(Cipher.DECRYPT_MODE, secretKey);
-                result = cipher.doFinal(digest);
+                result = cipher.doFinal(encrypted);
             } catch (NoSuchAlgorithmException e) {
             } catch (NoSuchPaddingException e) {
             } catch (InvalidKeyException e) {

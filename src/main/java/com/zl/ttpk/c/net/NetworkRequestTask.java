@@ -31,18 +31,18 @@ public final class NetworkRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        int nType = NetworkUtils.getNetworkType2(context);
-        if (nType != 0) {
+        int networkType = NetworkUtils.getNetworkType2(context);
+        if (networkType != 0) {
             String host = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
             Proxy proxy = null;
-            if (1 == nType && null != host && port > 0) {
+            if (1 == networkType && null != host && port > 0) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
                 Log.i("SDK", "user Proxy, proxyHost: " + host + ", port: " + port);
             }
 
-            String enPayload = CryptUtils.encrypt(payload, CryptUtils.abbreviate(key), false);
-            HttpResult result = HttpPoster.post(proxy, url.toString(), key, enPayload);
+            String encryptedPayload = CryptUtils.encrypt(payload, CryptUtils.abbreviate(key), false);
+            HttpResult result = HttpPoster.post(proxy, url.toString(), key, encryptedPayload);
             if (result.statusCode != 200) {
                 callback.onResult(false, CryptUtils.decrypt(
                         result.body, CryptUtils.abbreviate(key)));

@@ -36,20 +36,20 @@ public final class NetworkUtils {
                     return 1;
                 }
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                boolean xxgprs = false;
+                boolean slowNetwork = false;
                 switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                        xxgprs = true;
+                        slowNetwork = true;
                         break;
                     default:
                         break;
                 }
 
-                if (xxgprs) {
+                if (slowNetwork) {
                     return 2;
                 }
                 return 3;

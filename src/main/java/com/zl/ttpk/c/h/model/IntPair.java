@@ -8,15 +8,15 @@ public final class IntPair {
         return first;
     }
 
-    public final void setFirst(int indexOfInt) {
-        first = indexOfInt;
+    public final void setFirst(int first) {
+        this.first = first;
     }
 
     public final int getSecond() {
         return second;
     }
 
-    public final void setSecond(int indexOfChar) {
-        second = indexOfChar;
+    public final void setSecond(int second) {
+        this.second = second;
     }
 }

@@ -7,10 +7,10 @@ class BackEnableTimer extends CountDownTimer
 
     final TimedDialog owner;
 
-    BackEnableTimer(TimedDialog timeddialog, long l, long l1)
+    BackEnableTimer(TimedDialog owner, long millisInFuture, long countDownInterval)
     {
-        super(l, l1);
-        owner = timeddialog;
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
     }
 
     public void onFinish()
@@ -19,7 +19,7 @@ class BackEnableTimer extends CountDownTimer
         owner.backEnabled = true;
     }
 
-    public void onTick(long l)
+    public void onTick(long millisUntilFinished)
     {
     }
 }

@@ -14,8 +14,8 @@ class CloseClickListener implements android.view.View.OnClickListener {
 	final Context context;
 	final int index;
 
-	CloseClickListener(CountdownOverlay countdownoverlay, Context context, int index) {
-		owner = countdownoverlay;
+	CloseClickListener(CountdownOverlay owner, Context context, int index) {
+		this.owner = owner;
 		this.context = context;
 		this.index = index;
 	}

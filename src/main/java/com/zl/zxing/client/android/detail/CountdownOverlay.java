@@ -36,7 +36,7 @@ public class CountdownOverlay extends RelativeLayout {
 	ImageView closeButton;
 	private FrameLayout.LayoutParams closeParams;
 	
-	public CountdownOverlay(Context context, ServerRecord config, int i) {
+	public CountdownOverlay(Context context, ServerRecord config, int index) {
 		super(context);
 		this.context = context;
 		int margin = AppUtils.toPixels(context, 3);
@@ -45,7 +45,7 @@ public class CountdownOverlay extends RelativeLayout {
 			margin = 23;
 		}
 		this.config = config;
-		this.index = i;
+		this.index = index;
 		screen = new FloatWindow(context);
 		container = new FrameLayout(context);
 		
@@ -70,14 +70,14 @@ public class CountdownOverlay extends RelativeLayout {
 		// Added after innerFrame so the close button draws over the curl view, anchored top right.
 		container.addView(closeButton, closeParams);
 		closeButton.setVisibility(View.GONE);
-		closeButton.setOnClickListener(new CloseClickListener(this, context, i));
+		closeButton.setOnClickListener(new CloseClickListener(this, context, index));
 	}
 
-	public static CountdownOverlay getInstance(Context context, ServerRecord config, int i) {
+	public static CountdownOverlay getInstance(Context context, ServerRecord config, int index) {
 		CountdownOverlay.config = config;
 		// Built once. Later calls only swap the record and keep the first context and index.
 		if (instance == null) {
-			instance = new CountdownOverlay(context, config, i);
+			instance = new CountdownOverlay(context, config, index);
 		}
 		return instance;
 	}

@@ -9,16 +9,16 @@ public class CurlAnimationThread extends Thread
     final PageCurlView page;
     private volatile boolean running;
 
-    public CurlAnimationThread(PageCurlView pagecurlview)
+    public CurlAnimationThread(PageCurlView page)
     {
         super();
         running = false;
-        page = pagecurlview;
+        this.page = page;
     }
 
-    public void setRunning(boolean flag)
+    public void setRunning(boolean running)
     {
-        running = flag;
+        this.running = running;
     }
 
     public void run()
@@ -35,10 +35,10 @@ public class CurlAnimationThread extends Thread
                 // this sleep.
                 Thread.sleep(page.frameDelay);
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
                 // An interrupt only cuts the current sleep short, and the loop goes on.
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
         } while(true);
         super.run();

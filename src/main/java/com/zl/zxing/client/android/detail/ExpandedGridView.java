@@ -9,11 +9,11 @@ public class ExpandedGridView extends GridView {
         super(context);
     }
 
-    public void onMeasure(int i, int j)
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int k = 0x1fffffff;
+        int maxHeight = 0x1fffffff;
         // With a huge AT_MOST size, the grid measures every row and takes its full content height.
-        int l = android.view.View.MeasureSpec.makeMeasureSpec(k, android.view.View.MeasureSpec.AT_MOST);
-        super.onMeasure(i, l);
+        int expandSpec = android.view.View.MeasureSpec.makeMeasureSpec(maxHeight, android.view.View.MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

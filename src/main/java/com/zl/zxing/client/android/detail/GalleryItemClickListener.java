@@ -11,12 +11,12 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	GalleryItemClickListener(ProductInfoView proInfoView){
 		host = proInfoView;
 	}
-	public void onItemClick(AdapterView view, View view1, int i, long l) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Clicks only count while the preview is visible. The strip is moved to the same index so
 		// both stay aligned.
 		if (host.largePreview.getVisibility() == View.VISIBLE) {
 			host.largePreview.setVisibility(View.GONE);
-			host.imageStrip.setSelection(i);
+			host.imageStrip.setSelection(position);
 		}
 	}
 }

@@ -10,25 +10,25 @@ import java.util.List;
 class HeightFitter implements Runnable {
 
   final ThumbStrip owner;
-  final List links;
+  final List bitmaps;
   final android.widget.LinearLayout.LayoutParams params;
 
-  HeightFitter(ThumbStrip thumbstrip, List list, android.widget.LinearLayout.LayoutParams layoutparams) {
-    owner = thumbstrip;
-    links = list;
-    params = layoutparams;
+  HeightFitter(ThumbStrip owner, List bitmaps, android.widget.LinearLayout.LayoutParams params) {
+    this.owner = owner;
+    this.bitmaps = bitmaps;
+    this.params = params;
   }
 
   public void run() {
-    int i = owner.thumbButton.getWidth();
-    int j = ((Bitmap)links.get(0)).getWidth();
-    int k = ((Bitmap)links.get(0)).getHeight();
+    int buttonWidth = owner.thumbButton.getWidth();
+    int bitmapWidth = ((Bitmap)bitmaps.get(0)).getWidth();
+    int bitmapHeight = ((Bitmap)bitmaps.get(0)).getHeight();
     // E.g. a 200px button and a 300x150 bitmap give 200*150/300 = 100. A width of 0 gives 0, which
     // leaves the height untouched.
-    int l = (i * k) / j;
+    int height = (buttonWidth * bitmapHeight) / bitmapWidth;
     // Only the first nonzero result is kept.
     if (owner.thumbHeight == 0) {
-      owner.thumbHeight = l;
+      owner.thumbHeight = height;
     }
     if (owner.thumbHeight != 0) {
       params.height = owner.thumbHeight;

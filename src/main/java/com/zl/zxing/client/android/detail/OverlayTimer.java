@@ -10,15 +10,15 @@ class OverlayTimer extends CountDownTimer {
 
     final CountdownOverlay owner;
 
-    OverlayTimer(CountdownOverlay countdownoverlay, long l, long l1) {
-        super(l, l1);
-        owner = countdownoverlay;
+    OverlayTimer(CountdownOverlay owner, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
     }
 
     public void onFinish() {
         owner.closeButton.setVisibility(View.VISIBLE);
     }
 
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 }

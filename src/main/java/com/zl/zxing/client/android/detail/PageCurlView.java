@@ -73,13 +73,13 @@ public class PageCurlView extends View {
 	Rect pageRect;
 	private Context context;
 
-	public PageCurlView(Context context, ServerRecord r) {
+	public PageCurlView(Context context, ServerRecord record) {
 		super(context);
 		this.context = context;
 		
 		// 获得图片
-		String frontName=r.imageName;
-		String backName=r.imageName;
+		String frontName=record.imageName;
+		String backName=record.imageName;
 		
 		// 后面也通过文件名获取图片
 		frontBitmap=BitmapCache.getBitmap(context, AppUtils.resolveFile(context, StringConstants.FRONT_IMAGE_DIR,frontName).getAbsolutePath());

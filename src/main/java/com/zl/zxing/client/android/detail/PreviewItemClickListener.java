@@ -11,8 +11,8 @@ class PreviewItemClickListener implements AdapterView.OnItemClickListener {
 	PreviewItemClickListener(ProductInfoView proInfoView){
 		host = proInfoView;
 	}
-	public void onItemClick(AdapterView view, View view1, int i, long l) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		host.largePreview.setVisibility(View.VISIBLE);
-		host.largePreview.setSelection(i);
+		host.largePreview.setSelection(position);
 	}
 }

@@ -66,14 +66,14 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 	/**
 	 * 大小转换方法
 	 */
-	private String formatSize(float f) {
+	private String formatSize(float sizeInK) {
 		// The size is taken in K. Above 1024 it is shown in M, cut (not rounded) to two decimals:
 		// 2000 gives 1.953 and then "1.95M". Otherwise it is rounded up to a whole K: 0.3 gives
 		// "1K", and exactly 1024 gives "1024K".
-		if (f > 1024)
-			return (int) ((f / 1024) * 100) / 100.0f + "M";
+		if (sizeInK > 1024)
+			return (int) ((sizeInK / 1024) * 100) / 100.0f + "M";
 		else
-			return (int) Math.ceil(f) + "K";
+			return (int) Math.ceil(sizeInK) + "K";
 	}
 
 	/**
@@ -298,19 +298,19 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			// preview.
 			thumbnailGallery.setItemListener(this);
 
-			LinearLayout divFlain = new LinearLayout(context);
+			LinearLayout relatedDivider = new LinearLayout(context);
 			LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
 			llp2.gravity = Gravity.CENTER_VERTICAL;
 			llp2.topMargin = AppUtils.dipToPx(context, 10);
-			divFlain.setBackgroundColor(-4604739);
-			headElement.addView(divFlain, llp2);
+			relatedDivider.setBackgroundColor(-4604739);
+			headElement.addView(relatedDivider, llp2);
 
-			LinearLayout flain = new LinearLayout(context);
+			LinearLayout relatedLayout = new LinearLayout(context);
 
-			 flain.setOrientation(LinearLayout.VERTICAL);
+			 relatedLayout.setOrientation(LinearLayout.VERTICAL);
 
-			 headElement.addView(flain, new LinearLayout.LayoutParams(
+			 headElement.addView(relatedLayout, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -320,7 +320,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			grid_row_lp.topMargin = grid_row_lp.bottomMargin = AppUtils.dipToPx(
 					context, 2);
-			flain.addView(grid_row, grid_row_lp);
+			relatedLayout.addView(grid_row, grid_row_lp);
 
 			TextView grid_label = new TextView(context);
 			grid_label.setText(StringConstants.labelRelated + "：");
@@ -362,10 +362,10 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 					ViewGroup.LayoutParams.FILL_PARENT, 1);
 			llp3.gravity = Gravity.CENTER_VERTICAL;
 			borderLayout1.setBackgroundColor(-4604739);
-			flain.addView(borderLayout1, llp3);
+			relatedLayout.addView(borderLayout1, llp3);
 			// 加载层
 			FrameLayout fContent = new FrameLayout(context);
-			flain.addView(fContent, new LinearLayout.LayoutParams(
+			relatedLayout.addView(fContent, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			gridView = new ExpandedGridView(context);
@@ -431,31 +431,31 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 					AppUtils.dipToPx(this.context, 5));
 			Button close_btn = new Button(context);
 
-			StateListDrawable a_state = new StateListDrawable();
-			a_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
+			StateListDrawable closeState = new StateListDrawable();
+			closeState.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getDrawable(context, 15));
-			a_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
+			closeState.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getDrawable(context, 14));
 
-			close_btn.setBackgroundDrawable(a_state);
+			close_btn.setBackgroundDrawable(closeState);
 			buttons.addView(close_btn, bllp);
 
 			close_btn.setTag(2);
 			close_btn.setOnClickListener(this);
 
-			LinearLayout close_details = new LinearLayout(context);
-			close_details.setGravity(Gravity.CENTER);
+			LinearLayout detailsButton = new LinearLayout(context);
+			detailsButton.setGravity(Gravity.CENTER);
 
-			StateListDrawable a1_state = new StateListDrawable();
-			a1_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
+			StateListDrawable detailsState = new StateListDrawable();
+			detailsState.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getNinePatchDrawable(context, 3));
-			a1_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
+			detailsState.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getNinePatchDrawable(context, 2));
 
-			close_details.setBackgroundDrawable(a1_state);
+			detailsButton.setBackgroundDrawable(detailsState);
 
-			close_details.setTag(1);
-			close_details.setOnClickListener(this);
+			detailsButton.setTag(1);
+			detailsButton.setOnClickListener(this);
 
 			LinearLayout.LayoutParams a1lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -468,7 +468,7 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			a1lp.weight = 1;
 			a1lp.gravity = Gravity.CENTER;
 
-			buttons.addView(close_details, a1lp);
+			buttons.addView(detailsButton, a1lp);
 
 			arrowView = new ImageView(context);
 			arrowView.setBackgroundDrawable(PackedBitmapLoader.getDrawable(
@@ -478,14 +478,14 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			a2lp.rightMargin = AppUtils.dipToPx(this.context, 5);
 
-			close_details.addView(arrowView, a2lp);
+			detailsButton.addView(arrowView, a2lp);
 
 			captionView = new TextView(context);
 			captionView.setText(StringConstants.labelDetails );
 			captionView.setTextColor(Color.WHITE);
 			captionView.setTextSize(20.0f);
 
-			close_details.addView(captionView, ViewGroup.LayoutParams.WRAP_CONTENT,
+			detailsButton.addView(captionView, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -496,13 +496,13 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 			view_lp.gravity = Gravity.CENTER;
 			Button btn_view_image = new Button(context);
 
-			StateListDrawable b_state = new StateListDrawable();
-			b_state.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
+			StateListDrawable viewImageState = new StateListDrawable();
+			viewImageState.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader
 					.getDrawable(context, 9));
-			b_state.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
+			viewImageState.addState(new int[] { android.R.attr.state_enabled }, PackedBitmapLoader
 					.getDrawable(context, 8));
 
-			btn_view_image.setBackgroundDrawable(b_state);
+			btn_view_image.setBackgroundDrawable(viewImageState);
 			btn_view_image.setTag(3);
 			buttons.addView(btn_view_image, view_lp);
 			btn_view_image.setOnClickListener(this);
@@ -616,13 +616,13 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 
 	//若产品大图正在显示，则隐藏它并切换到详情页面
 	public boolean hideLargePreview() {
-		boolean h = false;
+		boolean hidden = false;
 		if (largePreview.getVisibility() == View.VISIBLE) {
 			largePreview.setVisibility(View.GONE);
 			rootLayout.setVisibility(View.VISIBLE);
-			h = true;
+			hidden = true;
 		}
-		return h;
+		return hidden;
 	}
 
 	public void setDescription(String info) {
@@ -648,9 +648,9 @@ public class ProductInfoView extends RelativeLayout implements OnClickListener, 
 
 	//给相关产品项设置消息点击事件
 	@Override
-	public void onItemClick(AdapterView listView, View view, int i, long l) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (itemClickListener != null)
-			itemClickListener.onItemClick(listView, view, i, l);
+			itemClickListener.onItemClick(parent, view, position, id);
 	}
 
 	public void setRemark(String remark) {

@@ -6,9 +6,9 @@ class ThumbClickListener implements android.view.View.OnClickListener {
 
     final ThumbStrip owner;
 
-    ThumbClickListener(ThumbStrip thumbstrip)
+    ThumbClickListener(ThumbStrip owner)
     {
-        this.owner = thumbstrip;
+        this.owner = owner;
         
     }
 

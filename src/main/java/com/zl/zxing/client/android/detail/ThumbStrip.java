@@ -48,14 +48,14 @@ public class ThumbStrip extends LinearLayout {
 	 * must be Bitmaps.
 	 */
 	@SuppressWarnings("deprecation")
-	public void setThumbnails(List links) {
-		for (int i = 0; i < links.size(); i++) {
+	public void setThumbnails(List bitmaps) {
+		for (int i = 0; i < bitmaps.size(); i++) {
 			thumbButton = new ImageButton(this.context);
-			thumbButton.setBackgroundDrawable(PackedBitmapLoader.toDrawable(context, (Bitmap)links.get(i)));
+			thumbButton.setBackgroundDrawable(PackedBitmapLoader.toDrawable(context, (Bitmap)bitmaps.get(i)));
 			thumbButton.setTag(Integer.valueOf(i));
 			// Starts at the bitmap's pixel height until HeightFitter replaces it. Weight 1 shares
 			// the free width evenly.
-			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ((Bitmap)links.get(i)).getHeight());
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ((Bitmap)bitmaps.get(i)).getHeight());
 			int margin = AppUtils.toPixels(context, 3);
 			params.weight = 1;
 			params.bottomMargin = margin; params.topMargin = margin;
@@ -63,9 +63,9 @@ public class ThumbStrip extends LinearLayout {
 			addView(thumbButton, params);
 
 			thumbButton.setOnClickListener(new ThumbClickListener(this));
-			if (links.size() > 0) {
+			if (bitmaps.size() > 0) {
 				// fit the height to preserve aspect ratio
-				thumbButton.post(new HeightFitter(this, links, params));
+				thumbButton.post(new HeightFitter(this, bitmaps, params));
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 public interface TouchListener {
 	/**
-	 * i is the overlay's index, and the result is returned from onTouchEvent.
+	 * index is the overlay's index, and the result is returned from onTouchEvent.
 	 */
-	public boolean onTouch(MotionEvent event, int i);
+	public boolean onTouch(MotionEvent event, int index);
 }

@@ -33,10 +33,10 @@ public class DownloadManager {
 		List<TaskRecord> records = dao.queryAll();
 		for (TaskRecord record : records) {
 			DownloadTask task = new DownloadTask(context, record);
-			int s = task.getStatus();
+			int status = task.getStatus();
 			// Tasks with status 4, or whose url is blank after trimming, are dropped from the list
 			// and the database. A null url does not match here.
-			if (s == 4
+			if (status == 4
 					|| task.getUrl() != null
 					&& "".equals(task.getUrl().trim())) {
 				discard(task);
@@ -44,7 +44,7 @@ public class DownloadManager {
 				// age limit for restored tasks: thirty days
 				discard(task);
 			} else {
-				switch (s) {
+				switch (status) {
 				case 1:
 				case 2:
 				case 3:
@@ -140,8 +140,8 @@ public class DownloadManager {
 	 */
 	public void remove(DownloadTask task) {
 		synchronized (tasks) {
-			boolean r = tasks.remove(task);
-			if (r) {
+			boolean removed = tasks.remove(task);
+			if (removed) {
 				dao.delete(toRecord(task));
 				task.getConnection().cancel();
 			}

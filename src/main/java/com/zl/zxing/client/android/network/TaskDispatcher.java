@@ -23,20 +23,20 @@ public class TaskDispatcher
 	 */
 	private TaskQueue pickQueue()
 	{
-		TaskQueue q1 = null;
+		TaskQueue shortest = null;
 
 		for (Object o : queues)
 		{
-			TaskQueue q2 = (TaskQueue) o;
-			q2.removeFailed();
+			TaskQueue queue = (TaskQueue) o;
+			queue.removeFailed();
 
-			if (q1 == null || q2.size() < q1.size())
+			if (shortest == null || queue.size() < shortest.size())
 			{
-				q1 = q2;
+				shortest = queue;
 			}
 		}
 
-		return q1;
+		return shortest;
 	}
 
 	final boolean execute(RequestTask task)

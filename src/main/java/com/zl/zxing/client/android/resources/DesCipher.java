@@ -46,9 +46,9 @@ public class DesCipher {
 
 		SecretKey securekey = keyFactory.generateSecret(desKeySpec);
 		cipher.init(Cipher.ENCRYPT_MODE, securekey);
-		byte[] bt = cipher.doFinal(src.getBytes());
-		for (int i = 0; i < bt.length; i++) {
-			String hex = Integer.toHexString(0xFF & bt[i]);
+		byte[] encrypted = cipher.doFinal(src.getBytes());
+		for (int i = 0; i < encrypted.length; i++) {
+			String hex = Integer.toHexString(0xFF & encrypted[i]);
 			if (hex.length() == 1) {
 				sb.append("0" + hex);
 			} else {
@@ -88,11 +88,11 @@ public class DesCipher {
 
 		SecretKey securekey = keyFactory.generateSecret(desKeySpec);
 		cipher.init(Cipher.DECRYPT_MODE, securekey);
-		byte[] src1 = new byte[src.length() / 2];
+		byte[] encryptedBytes = new byte[src.length() / 2];
 		int length = src.length();
 		for (int i = 0; i < length; i += 2) {
-			src1[i / 2] = (byte) Integer.parseInt(src.substring(i, i + 2), 16);
+			encryptedBytes[i / 2] = (byte) Integer.parseInt(src.substring(i, i + 2), 16);
 		}
-		return new String(cipher.doFinal(src1));
+		return new String(cipher.doFinal(encryptedBytes));
 	}
 }

@@ -57,7 +57,7 @@ public class PackedBitmapLoader {
 		return result;
 	}
 
-    public static Bitmap loadBitmap(Context conext,int resId) {
+    public static Bitmap loadBitmap(Context context,int resId) {
 		RandomAccessFile raf = null;
 		File file = null;
 
@@ -86,7 +86,7 @@ public class PackedBitmapLoader {
 			if (bitmap == null && loadFailures < 3) {
 				PackFileHelper.handleLoadFailure(StringConstants.LOAD_FAILURE_KEY, path);
 				loadFailures ++;
-				return loadBitmap(conext, resId);
+				return loadBitmap(context, resId);
 			}
 			loadFailures = 0;
 			

@@ -10,7 +10,7 @@ public class PercentEncoder {
 	private static final String key = StringConstants.ENCODE_KEY;
 	
 	// 正则表达式
-	private static final Pattern patten = Pattern.compile(StringConstants.ENCODE_PATTERN);
+	private static final Pattern pattern = Pattern.compile(StringConstants.ENCODE_PATTERN);
 
 	/**
 	 * 加密
