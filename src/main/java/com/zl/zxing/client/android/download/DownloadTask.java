@@ -191,9 +191,9 @@ public class DownloadTask implements StatusListener {
 		if (connection == null) {
 			return;
 		}
-		connection.getRequest().addHeader(StringConstants.REQUEST_HEADER_FIRST, StringConstants.REQUEST_HEADER_FIRST_VALUE);
-		connection.getRequest().addHeader(StringConstants.REQUEST_HEADER_SECOND, StringConstants.REQUEST_HEADER_SECOND_VALUE);
-		connection.getRequest().addHeader(StringConstants.REQUEST_HEADER_THIRD, StringConstants.REQUEST_HEADER_THIRD_VALUE);
+		connection.getRequest().addHeader(StringConstants.HEADER_ACCEPT, StringConstants.ACCEPT_VALUE);
+		connection.getRequest().addHeader(StringConstants.HEADER_ACCEPT_LANGUAGE, StringConstants.ACCEPT_LANGUAGE_VALUE);
+		connection.getRequest().addHeader(StringConstants.HEADER_USER_AGENT, StringConstants.USER_AGENT_VALUE);
 		if (mode == 1) {
 			long downloaded = getFileLength(); 
 			downloadedBytes = (int) downloaded;
@@ -203,8 +203,8 @@ public class DownloadTask implements StatusListener {
 			connection.getRequest().addHeader(StringConstants.HEADER_RANGE, StringConstants.RANGE_FULL);
 			downloadedBytes = 0;
 		}
-		connection.getRequest().addHeader(StringConstants.REQUEST_HEADER_FOURTH, StringConstants.REQUEST_HEADER_FOURTH_VALUE);
-		connection.getRequest().addHeader(StringConstants.REQUEST_HEADER_FIFTH, StringConstants.REQUEST_HEADER_FIFTH_VALUE);
+		connection.getRequest().addHeader(StringConstants.HEADER_ACCEPT_ENCODING, StringConstants.ACCEPT_ENCODING_VALUE);
+		connection.getRequest().addHeader(StringConstants.HEADER_CONNECTION, StringConstants.CONNECTION_VALUE);
 	}
 
 	public String getTag() {
